@@ -207,6 +207,8 @@ public class LoginActivity extends BaseActivity {
                 spManager.setWalletbalance(response.getBalance());
 
                 spManager.setToken(response.getToken());
+                spManager.setFullname(response.getFull_name());
+                spManager.setemail(response.getEmail());
 
 
                 // Month first, 24-hour clock. This is the same pattern the other screens use when

@@ -14,6 +14,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.dradetor.beans.Balance;
+import com.dradetor.controller.CommonController;
 import com.dradetor.controller.ControllerManager;
 import com.dradetor.helper.Alerts;
 import com.dradetor.helper.Toaster;
@@ -47,6 +48,8 @@ public class UpdateWalletBalance {
         boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
         if(!isConnected) {
             toaster.displayToastLONG("Check Netwok Connection ");
+        } else {
+            CommonController.getInstance().getUpdatedBalance(balanceSuccessListener(), balanceErrorListener());
         }
     }
 
@@ -70,7 +73,7 @@ public class UpdateWalletBalance {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Retry only repeats the connectivity check in updateBalance.
+                            // Retry runs updateBalance again, which checks the connection and fetches anew.
                             updateBalance();
                         }
                     };
