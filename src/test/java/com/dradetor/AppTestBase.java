@@ -1,17 +1,25 @@
 package com.dradetor;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.dradetor.controller.CommonController;
 import com.dradetor.controller.ControllerManager;
 import com.dradetor.controller.PermissionController;
+import com.dradetor.manager.SpManager;
 import com.dradetor.stub.GameServer;
 import com.dradetor.stub.StubHosts;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,20 +81,23 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Sends a form to the stand-in server and returns its answer, as a client other than the app.
+     * Sends a form (or, with none, a GET) to the stand-in server and returns its answer, as a
+     * client other than the app.
      */
-    protected static String post(String path, String token, String... pairs) throws Exception {
+    protected static String call(String path, String token, String... pairs) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL("http", "127.0.0.1", Integer.getInteger("stub.server.port"), path).openConnection();
-        connection.setDoOutput(true);
         if (token != null) {
             connection.setRequestProperty("Authorization", token);
         }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        if (pairs.length > 0) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -98,10 +109,61 @@ public abstract class AppTestBase {
      */
     protected String verifiedUser() throws Exception {
         String mobile = newMobile();
-        post("/auth/register", null, "full_name", "Test Player", "email", mobile + "@mail.example", "mobile", mobile,
+        call("/auth/register", null, "full_name", "Test Player", "email", mobile + "@mail.example", "mobile", mobile,
                 "password", "secret1", "c_password", "secret1", "device_id", "device-1");
         String sms = server.lastSms(mobile);
-        post("/auth/verifyOtp", null, "mobile", mobile, "otp", sms.substring(sms.length() - 6));
+        call("/auth/verifyOtp", null, "mobile", mobile, "otp", sms.substring(sms.length() - 6));
         return mobile;
+    }
+
+    /**
+     * A verified user with the given points, logged in the way LoginActivity leaves the app:
+     * token, balance and a fresh session stored. Returns the token.
+     */
+    protected String loggedIn(int points) throws Exception {
+        String mobile = verifiedUser();
+        String token = new JSONObject(call("/auth/login", null, "username", mobile, "password", "secret1", "firebase_token", "t")).getString("token");
+        if (points > 0) {
+            call("/points/depositRequest", token, "points", String.valueOf(points));
+        }
+        SpManager spManager = ControllerManager.getInstance().getSpManager();
+        spManager.setIsLoggedIn(true);
+        spManager.setToken(token);
+        spManager.setWalletbalance(String.valueOf(points));
+        spManager.setLogoutTime("");
+        return token;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /**
+     * The text of the snackbar showing in the activity, or null.
+     */
+    protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }
