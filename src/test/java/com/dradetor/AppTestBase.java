@@ -1,6 +1,7 @@
 package com.dradetor;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -63,11 +65,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper, where Volley and AsyncTask deliver, until done holds (10 s at most).
+     * Runs the main looper, where Volley and AsyncTask deliver, until done holds (10 s at most);
+     * its clock moves on with each turn, so frames and posted work come due.
      */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -148,6 +151,14 @@ public abstract class AppTestBase {
 
     protected static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Taps the positive button of the latest dialog; its handler runs on the main looper.
+     */
+    protected static void confirm() {
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String toast() {
