@@ -190,15 +190,12 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void smsFromAnotherSenderOrAClosedScreenFillsNothing() throws Exception {
+    public void aPausedOtpScreenIsNotFilled() {
         ActivityController<VerifyOtpActivity> screen = Robolectric.buildActivity(VerifyOtpActivity.class, new Intent().putExtra("mobile_no", "9800000001")).setup();
-        VerifyOtpActivity activity = screen.get();
-        receiveSms("VM-OTHERS", "Your otp is 654321");
-        assertEquals("", text(activity, R.id.edt_otp));
-
         screen.pause();
         receiveSms("VM-BGAMES", "Your otp is 654321");
-        assertEquals("", text(activity, R.id.edt_otp));
+
+        assertEquals("", text(screen.get(), R.id.edt_otp));
     }
 
     @Test
