@@ -19,9 +19,6 @@ public class FirebaseInstanceId {
     }
 
     public String getToken(String authorizedEntity, String scope) {
-        if (authorizedEntity == null || authorizedEntity.isEmpty()) {
-            throw new IllegalArgumentException("No sender id");
-        }
         return instanceId + ":" + scope + ":" + authorizedEntity;
     }
 }
