@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dradetor.controller.CommonController;
@@ -135,6 +137,17 @@ public abstract class AppTestBase {
         spManager.setWalletbalance(String.valueOf(points));
         spManager.setLogoutTime("");
         return token;
+    }
+
+    /**
+     * The row at position of a RecyclerView, once its list has it and it is laid out.
+     */
+    protected static View row(Activity activity, int recycler, int position) throws InterruptedException {
+        RecyclerView list = activity.findViewById(recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String text(Activity activity, int id) {

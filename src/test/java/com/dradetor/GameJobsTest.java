@@ -33,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GameJobsTest extends AppTestBase {
 
-    private static View row(Activity activity, int recycler, int position) throws InterruptedException {
-        RecyclerView list = activity.findViewById(recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }

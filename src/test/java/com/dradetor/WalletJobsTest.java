@@ -49,12 +49,6 @@ public class WalletJobsTest extends AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static View row(Activity activity, int position) throws InterruptedException {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void addingPointsSendsFiveHundredOrMoreAndTheBalanceGrows() throws Exception {
         String token = loggedIn(0);
@@ -97,7 +91,7 @@ public class WalletJobsTest extends AppTestBase {
         String token = loggedIn(1000);
         call("/points/withdrawRequest", token, "points", "600");
         MoneyRequestHistoryActivity activity = Robolectric.buildActivity(MoneyRequestHistoryActivity.class).setup().get();
-        View withdrawal = row(activity, 1);
+        View withdrawal = row(activity, R.id.recyclerview, 1);
 
         assertTrue(field(withdrawal, R.id.tv_point_date).startsWith("Date : "));
         assertEquals("600", field(withdrawal, R.id.tv_point));
@@ -136,11 +130,11 @@ public class WalletJobsTest extends AppTestBase {
         call("/bids", token, "game", "1", "type", "1", "session", "OPEN", "choice_number", "7", "amount", "250");
         TransactionDetailsActivity activity = Robolectric.buildActivity(TransactionDetailsActivity.class).setup().get();
 
-        View credit = row(activity, 0);
+        View credit = row(activity, R.id.recyclerview, 0);
         assertEquals("Credit", field(credit, R.id.tv_trans_type));
         assertEquals("1000", field(credit, R.id.tv_amount));
         assertEquals("0", field(credit, R.id.tv_previous_balance));
-        View debit = row(activity, 1);
+        View debit = row(activity, R.id.recyclerview, 1);
         assertEquals("Debit", field(debit, R.id.tv_trans_type));
         assertEquals("250", field(debit, R.id.tv_amount));
         assertEquals("Kalyan Morning Single Digits 7", field(debit, R.id.tv_particular));
