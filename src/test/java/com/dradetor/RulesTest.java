@@ -117,6 +117,7 @@ public class RulesTest extends AppTestBase {
         assertTrue(spManager.dateDifference("03/01/2026 10:00:00", "03/01/2026 10:20:00"));
         assertFalse(spManager.dateDifference("03/01/2026 10:00:00", "03/01/2026 10:21:00"));
         assertFalse(spManager.dateDifference("03/01/2026 10:00:00", "03/01/2026 11:05:00"));
+        assertFalse(spManager.dateDifference("03/01/2026 10:00:00", "03/02/2026 10:10:00"));
     }
 
     @Test

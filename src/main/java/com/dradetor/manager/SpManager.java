@@ -264,7 +264,7 @@ public void setWalletbalance(String balance){
         long elapsedMinutes = different / minutesInMilli;
         different = different % minutesInMilli;
 
-        return (elapsedMinutes<=20)&&!(elapsedHours>0.5)&&(elapsedDays<=1);
+        return (elapsedMinutes<=20)&&!(elapsedHours>0.5)&&(elapsedDays<1);
     }
 
 }
