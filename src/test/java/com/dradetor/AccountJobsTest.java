@@ -40,7 +40,7 @@ public class AccountJobsTest extends AppTestBase {
     @Before
     public void device() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         spManager = ControllerManager.getInstance().getSpManager();
     }
@@ -85,7 +85,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(spManager.getFCMid());
     }
 
-    private RegistrationActivity register(String name, String mobile, String password, String confirm, boolean terms) {
+    static RegistrationActivity register(String name, String mobile, String password, String confirm, boolean terms) {
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         type(activity, R.id.input_name, name);
         type(activity, R.id.input_email, "player@mail.example");

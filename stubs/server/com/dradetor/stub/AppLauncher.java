@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -34,10 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     /**
-     * Starts the launcher activity of the manifest, the way the home screen does.
+     * Starts the launcher activity of the manifest, the way the home screen does, on a phone that
+     * reports an IMEI (as one with READ_PHONE_STATE does at the app's target SDK 28).
      */
     public static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643810");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();

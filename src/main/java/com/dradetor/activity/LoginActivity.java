@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity {
 
     private void CheckPermission() {
 
-        if (!PermissionController.getInstance().checkMultiplePermission(LoginActivity.this, new int[]{4})) {
-            PermissionController.getInstance().requestMultiplePermissions(LoginActivity.this, new int[]{4});
+        if (!PermissionController.getInstance().checkMultiplePermission(LoginActivity.this, new int[]{3,4,5})) {
+            PermissionController.getInstance().requestMultiplePermissions(LoginActivity.this, new int[]{3,4,5});
         }
 
     }
