@@ -17,6 +17,8 @@ import com.dradetor.activity.RegistrationActivity;
 import com.dradetor.activity.VerifyOtpActivity;
 import com.dradetor.controller.ControllerManager;
 import com.dradetor.manager.SpManager;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +69,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("0", spManager.getWalletbalance());
         assertFalse(spManager.getLogoutTime().isEmpty());
         assertTrue(spManager.getToken().length() > 0);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(activity.getString(R.string.fcm_release_pno), "FCM"), spManager.getFCMid());
         assertEquals("356938035643809", spManager.getDeviceID());
     }
 
@@ -187,6 +193,7 @@ public class AccountJobsTest extends AppTestBase {
         await(activity::isFinishing);
         assertEquals(10, shadowOf(activity).getResultCode());
         assertEquals("Verified mobile number", toast());
+        assertTrue(text(otpScreen("98765"), R.id.tv_otpmsg).endsWith("98765"));
     }
 
     @Test
@@ -209,6 +216,36 @@ public class AccountJobsTest extends AppTestBase {
 
         await(() -> "Invalid OTP".equals(toast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aVerifyAnswerThatCannotBeReadIsSentAgainOnlyOnce() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        String port = System.getProperty("stub.server.port");
+        System.setProperty("stub.server.port", String.valueOf(broken.getAddress().getPort()));
+        try {
+            VerifyOtpActivity activity = otpScreen("9800000002");
+            type(activity, R.id.edt_otp, "123456");
+            click(activity, R.id.btn_verifyotp);
+            await(() -> asked.get() >= 2);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+        } finally {
+            System.setProperty("stub.server.port", port);
+            broken.stop(0);
+        }
+        assertEquals(2, asked.get());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dradetor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,11 +22,15 @@ import com.dradetor.controller.ControllerManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +187,17 @@ public class GameJobsTest extends AppTestBase {
 
         assertEquals(LoginActivity.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
+
+        String port = System.getProperty("stub.server.port");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("stub.server.port", String.valueOf(silent.getLocalPort()));
+            ActivityController<TransactionDetailsActivity> transactions = Robolectric.buildActivity(TransactionDetailsActivity.class).setup();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(transactions.get().isFinishing());
+            transactions.destroy();
+            assertFalse(spinner.isShowing());
+        } finally {
+            System.setProperty("stub.server.port", port);
+        }
     }
 }

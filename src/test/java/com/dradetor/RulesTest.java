@@ -118,6 +118,7 @@ public class RulesTest extends AppTestBase {
         assertFalse(spManager.dateDifference("03/01/2026 10:00:00", "03/01/2026 10:21:00"));
         assertFalse(spManager.dateDifference("03/01/2026 10:00:00", "03/01/2026 11:05:00"));
         assertFalse(spManager.dateDifference("03/01/2026 10:00:00", "03/02/2026 10:10:00"));
+        assertFalse(spManager.dateDifference("03/01/2026 10:10:00", "03/01/2026 10:00:00"));
     }
 
     @Test

@@ -57,6 +57,9 @@ public class WalletJobsTest extends AppTestBase {
         type(activity, R.id.edt_points, "");
         click(activity, R.id.btn_addmoney);
         assertEquals("Enter Valid Points", ((EditText) activity.findViewById(R.id.edt_points)).getError().toString());
+        type(activity, R.id.edt_points, "99999999999");
+        click(activity, R.id.btn_addmoney);
+        assertEquals("Enter Valid Points", ((EditText) activity.findViewById(R.id.edt_points)).getError().toString());
         assertTrue(call("/points", token).contains("\"balance\":\"0\""));
 
         type(activity, R.id.edt_points, "500");
@@ -73,6 +76,9 @@ public class WalletJobsTest extends AppTestBase {
         type(activity, R.id.edt_points, "400");
         click(activity, R.id.btn_withdrawmoney);
         assertEquals("Points must be greater than 500", snackbar(activity));
+        type(activity, R.id.edt_points, "99999999999");
+        click(activity, R.id.btn_withdrawmoney);
+        assertEquals("Enter Valid Points", ((EditText) activity.findViewById(R.id.edt_points)).getError().toString());
         type(activity, R.id.edt_points, "700");
         click(activity, R.id.btn_withdrawmoney);
         await(() -> "Insufficient wallet balance".equals(toast()));
@@ -153,7 +159,7 @@ public class WalletJobsTest extends AppTestBase {
 
     @Test
     public void theProfileDialogsShowSaveAndCheckTheDetails() throws Exception {
-        loggedIn(0);
+        String token = loggedIn(0);
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         AlertDialog personal = openCard(activity, R.id.card_address);
         assertEquals("Test Player", ((EditText) personal.findViewById(R.id.edt_fullname)).getText().toString());
@@ -170,8 +176,10 @@ public class WalletJobsTest extends AppTestBase {
         fill(bank, R.id.edt_acno, "123456789");
         fill(bank, R.id.edt_bankname, "State Bank");
         fill(bank, R.id.edt_ifsc, "SBIN0001234");
+        fill(bank, R.id.edt_name, "T Player");
         bank.findViewById(R.id.btn_addbank).performClick();
         await(() -> "Bank details updated successfully".equals(toast()));
+        assertTrue(call("/profile", token).contains("\"Account_holder_name\":\"T Player\""));
 
         MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         assertEquals("Pune", ((EditText) openCard(again, R.id.card_address).findViewById(R.id.edt_city)).getText().toString());
@@ -216,11 +224,13 @@ public class WalletJobsTest extends AppTestBase {
     }
 
     @Test
-    public void customJsonArrayRequestSendsItsHeadersAndHandsOnTheArray() throws Exception {
+    public void customJsonArrayRequestSendsItsHeadersAndFormAndHandsOnTheArray() throws Exception {
         AtomicReference<String> key = new AtomicReference<>();
+        AtomicReference<String> form = new AtomicReference<>();
         HttpServer list = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         list.createContext("/list", exchange -> {
             key.set(exchange.getRequestHeaders().getFirst("X-Key"));
+            form.set(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = "[\"a\",\"b\"]".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -233,10 +243,16 @@ public class WalletJobsTest extends AppTestBase {
             DradeTor.getInstance().addToRequestQueue(new CustomJsonArrayRequest(url, Collections.singletonMap("X-Key", "k1"),
                     (Response.Listener<JSONArray>) answer::set, error -> { }), "list");
             await(() -> answer.get() != null);
+            assertEquals("k1", key.get());
+            assertEquals("b", answer.get().getString(1));
+
+            answer.set(null);
+            DradeTor.getInstance().addToRequestQueue(new CustomJsonArrayRequest(url, Collections.singletonMap("X-Key", "k2"),
+                    (Response.Listener<JSONArray>) answer::set, error -> { }, Collections.singletonMap("game", "Main Day")), "list");
+            await(() -> answer.get() != null);
         } finally {
             list.stop(0);
         }
-        assertEquals("k1", key.get());
-        assertEquals("b", answer.get().getString(1));
+        assertEquals("POST game=Main%20Day", form.get());
     }
 }

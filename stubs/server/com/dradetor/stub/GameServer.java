@@ -47,7 +47,7 @@ public class GameServer {
     private static class User {
         int id;
         String fullName, email, mobile, password, deviceId, otp;
-        String address = "", city = "", pincode = "", bank = "", ifsc = "", accountNumber = "";
+        String address = "", city = "", pincode = "", bank = "", ifsc = "", accountNumber = "", accountHolder = "";
         boolean verified;
         long balance;
         final List<Map<String, String>> requests = new ArrayList<>();
@@ -176,7 +176,8 @@ public class GameServer {
             case "GET /profile": {
                 Map<String, Object> data = map("Mobile_number", user.mobile, "Full_name", user.fullName, "Email_id", user.email,
                         "Address", user.address, "City", user.city, "Pincode", user.pincode, "Bank", user.bank,
-                        "IFSC", user.ifsc, "Account_number", user.accountNumber, "points", String.valueOf(user.balance));
+                        "IFSC", user.ifsc, "Account_number", user.accountNumber,
+                        "Account_holder_name", user.accountHolder, "points", String.valueOf(user.balance));
                 return map("status", "true", "message", "Profile", "data", data);
             }
             case "POST /profile":
@@ -189,6 +190,7 @@ public class GameServer {
                 user.accountNumber = required(form, "account_number");
                 user.bank = required(form, "bank_name");
                 user.ifsc = required(form, "ifsc_code");
+                user.accountHolder = required(form, "account_holder_name");
                 return map("status", "true", "message", "Bank details updated successfully");
             case "GET /points":
                 return map("status", "true", "balance", String.valueOf(user.balance));

@@ -56,7 +56,8 @@ public class AddMoneyActivity extends BaseActivity {
         btn_addmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edt_points.getText().toString().isEmpty()) {
+                // Up to nine digits, so parseInt below cannot fail; anything else is not valid points.
+                if (!edt_points.getText().toString().matches("\\d{1,9}")) {
                     edt_points.setError("Enter Valid Points");
                     edt_points.requestFocus();
                 } else {
@@ -196,7 +197,7 @@ public class AddMoneyActivity extends BaseActivity {
 
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(AddMoneyActivity.this, onClickListener);
                     } else if (error instanceof ServerError) {
                         tost.displayToastLONG("Server error");

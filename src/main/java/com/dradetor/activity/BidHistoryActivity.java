@@ -14,15 +14,14 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dradetor.R;
 import com.dradetor.adapter.BidHistoryAdapter;
 import com.dradetor.beans.BidHistoryItem;
 import com.dradetor.controller.ControllerManager;
+import com.dradetor.controller.DradeTor;
 import com.dradetor.manager.SpManager;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +45,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
     private SpManager spManager;
     private RelativeLayout rl_bidhistory;
     private TextView tv_nodata;
+    private ProgressDialog progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +82,14 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressBar != null) {
+            progressBar.dismiss();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -95,9 +103,10 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void getBidHistory() {
         if (getNetworkState()) {
-            final ProgressDialog progressBar = new ProgressDialog(BidHistoryActivity.this);
+            progressBar = new ProgressDialog(BidHistoryActivity.this);
             progressBar.setMessage("Loading...");
-            // The dialog cannot be cancelled, so each response path must dismiss it.
+            // The dialog cannot be cancelled, so each response path must dismiss it, and onDestroy
+            // does if the screen closes first.
             progressBar.setCancelable(false);
             progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressBar.show();
@@ -108,7 +117,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
                         public void onResponse(String response) {
                             try {
                                 // The dialog is dismissed before parsing, so a JSON failure below
-                                // still leaves the screen usable. Parse errors are only printed.
+                                // still leaves the screen usable. Parse errors show the no-data text.
                                 progressBar.dismiss();
                                 JSONObject obj = new JSONObject(response);
                                 BidHistoryItem item;
@@ -121,7 +130,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
                                         JSONObject dataObject = jsonArray.getJSONObject(i);
                                         item = new BidHistoryItem();
                                         // Every key is required. If any entry lacks one, getString
-                                        // throws, and no list is shown at all.
+                                        // throws, and no list is shown at all, only the no-data text.
                                         item.setRerenceId(dataObject.getString("rerenceId"));
                                         item.setNumber(dataObject.getString("number"));
                                         item.setAmount(dataObject.getString("amount"));
@@ -143,6 +152,8 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
                                 Log.d("resp", response.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                tv_nodata.setVisibility(View.VISIBLE);
+                                tv_nodata.setText("No history found");
                             }
 
                         }
@@ -162,10 +173,8 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
                     return params;
                 }
             };
-            // A new RequestQueue is created on every call to this method.
-            RequestQueue queue = Volley.newRequestQueue(BidHistoryActivity.this);
-            // add the request object to the queue to be executed
-            queue.add(jsonObjectRequest);
+            // add the request object to the app's one queue to be executed
+            DradeTor.getInstance().addToRequestQueue(jsonObjectRequest, "BidHistory");
         } else {
             Snackbar snackbar = Snackbar.make(rl_bidhistory, "Check Network", 3000);
             snackbar.show();

@@ -145,7 +145,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 // This block runs after the JSON handling, so one failure can produce two
                 // messages.
                 try {
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(ForgotPasswordActivity.this, listner);
                     } else if (error instanceof ServerError) {
                         tost.displayToastLONG("Server error");

@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(LoginActivity.this, dialogClickListener);
                     } else if (error instanceof ServerError) {
                         tost.displayToastLONG("Server error");
@@ -334,6 +334,7 @@ public class LoginActivity extends BaseActivity {
 
             // This checks the field, which holds the same value doInBackground returned as s.
             if(token.equals("NA")){
+                hideProgressbar();
                 tost.displayToastLONG("Network error please try again later");
             }else{
                 spManager.setFCMid(s);

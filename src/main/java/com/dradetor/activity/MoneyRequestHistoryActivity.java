@@ -195,7 +195,7 @@ public class MoneyRequestHistoryActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(MoneyRequestHistoryActivity.this, dialogClickListener);
                     } else if (error instanceof ServerError) {
                         tost.displayToastLONG("Server error");

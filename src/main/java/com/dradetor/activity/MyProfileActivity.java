@@ -208,7 +208,7 @@ public class MyProfileActivity extends BaseActivity {
         }
     }
 
-    private void saveBank(String acno, String bankname, String ifsc, Button save) {
+    private void saveBank(String acno, String bankname, String ifsc, String name, Button save) {
         if (!getNetworkState()) {
             Snackbar.make(ecroll_profile, "Check Network ", 3000).show();
         } else {
@@ -218,6 +218,7 @@ public class MyProfileActivity extends BaseActivity {
             params.put("account_number", acno);
             params.put("bank_name", bankname);
             params.put("ifsc_code", ifsc);
+            params.put("account_holder_name", name);
             dialogType = "Bank";
             CommonController.getInstance().saveBank(params, SuccessListener(), ErrorListener());
         }
@@ -288,7 +289,7 @@ public class MyProfileActivity extends BaseActivity {
                 } else {
                     bankDialog.dismiss();
                     saveBank(acno.getText().toString(), bankname.getText().toString(),
-                            ifsc.getText().toString(), save);
+                            ifsc.getText().toString(), name.getText().toString(), save);
                 }
             }
         });
@@ -350,7 +351,7 @@ public class MyProfileActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         // The returned dialog is kept in alertDialog, which always holds the most
                         // recent alert shown.
                         alertDialog = Alerts.internetConnectionErrorAlert(MyProfileActivity.this, networkListener);
@@ -418,7 +419,7 @@ public class MyProfileActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(MyProfileActivity.this, networkListener);
                     } else if (error instanceof ServerError) {
                         tost.displayToastLONG("Server error");

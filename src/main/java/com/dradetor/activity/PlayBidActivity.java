@@ -458,8 +458,8 @@ public class PlayBidActivity extends BaseActivity {
         alertDialog.show();
     }
     /**
-     * The balance is refreshed before the message is shown. hideProgressbar is left to the balance
-     * callbacks.
+     * The balance is refreshed before the message is shown. hideProgressbar is left to
+     * updateBalance and the balance callbacks.
      */
     public Response.Listener<Bids> SuccessListener() {
 
@@ -504,7 +504,7 @@ public class PlayBidActivity extends BaseActivity {
                             playBids();
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(PlayBidActivity.this, retry);
                     } else if (error instanceof ServerError) {
                         tost.displayToastLONG("Server error");
@@ -531,6 +531,7 @@ public class PlayBidActivity extends BaseActivity {
 
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
+                hideProgressbar();
                 tost.displayToastLONG( "Check Netwok Connection ");
             } else {
 

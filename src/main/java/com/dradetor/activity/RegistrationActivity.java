@@ -330,10 +330,9 @@ public class RegistrationActivity extends BaseActivity {
                         }
                     };
 
-                    // In Volley NoConnectionError extends NetworkError, so no-connection failures
-                    // land here and get the retry dialog. Reordering these branches changes which
-                    // message appears.
-                    if (error instanceof NetworkError) {
+                    // In Volley NoConnectionError extends NetworkError, so it is kept out of this
+                    // first branch and gets its own message.
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 
                         alertDialog = Alerts.internetConnectionErrorAlert(
                                 RegistrationActivity.this,

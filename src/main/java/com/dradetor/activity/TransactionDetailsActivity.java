@@ -13,15 +13,14 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dradetor.R;
 import com.dradetor.adapter.TransactionAdapter;
 import com.dradetor.beans.Transactions;
 import com.dradetor.controller.ControllerManager;
+import com.dradetor.controller.DradeTor;
 import com.dradetor.manager.SpManager;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +44,7 @@ public class TransactionDetailsActivity extends BaseActivity {
     private RelativeLayout rl_bidhistory;
     private SpManager spManager;
     private TextView tv_nodata;
+    private ProgressDialog progressBar;
 
 
     @Override
@@ -91,6 +91,14 @@ public class TransactionDetailsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressBar != null) {
+            progressBar.dismiss();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -105,8 +113,9 @@ public class TransactionDetailsActivity extends BaseActivity {
         boolean result=getNetworkState();
         if(result)
         {
-            // The spinner cannot be cancelled, so every path must dismiss it. Both listeners do.
-            final ProgressDialog progressBar =new ProgressDialog(this);
+            // The spinner cannot be cancelled, so every path must dismiss it. Both listeners do, and
+            // onDestroy does if the screen closes first.
+            progressBar =new ProgressDialog(this);
             progressBar.setMessage("Loading...");
             progressBar.setCancelable(false);
             progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -116,18 +125,19 @@ public class TransactionDetailsActivity extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        // Dismissed before parsing, so a JSONException leaves neither the spinner
-                        // nor the list nor a message.
+                        // Dismissed before parsing, so a JSONException leaves no spinner, only the
+                        // no-data message.
                         progressBar.dismiss();
                         JSONObject object = new JSONObject(response);
                         Transactions transactions = null;
                         ArrayList<Transactions> arrayList = new ArrayList<>();
-                        // A missing "trans" key throws and is only logged.
+                        // A missing "trans" key throws and is logged.
                         JSONArray jsonArray = object.getJSONArray("trans");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Every field is read with getString. One missing key in any entry
-                                // throws before the adapter is set, so no rows show at all.
+                                // throws before the adapter is set, so no rows show at all, only the
+                                // no-data message.
                                 JSONObject object2 = jsonArray.getJSONObject(i);
                                 transactions = new Transactions();
                                 transactions.setId(object2.getString("id"));
@@ -159,6 +169,8 @@ public class TransactionDetailsActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tv_nodata.setVisibility(View.VISIBLE);
+                        tv_nodata.setText("No transactions found");
                     }
 
                 }
@@ -180,9 +192,8 @@ public class TransactionDetailsActivity extends BaseActivity {
 
                 }
             };
-            // A new queue is built on every call.
-            RequestQueue requestQueue= Volley.newRequestQueue(this);
-            requestQueue.add(request);
+            // Sent through the app's one queue, not a new queue on every call.
+            DradeTor.getInstance().addToRequestQueue(request, "Transactions");
             }
             else
             {

@@ -65,6 +65,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     private String mobile_no;
     private AlertDialog alertDialog;
     private TimerStatus timerStatus = TimerStatus.STOPPED;
+    private boolean parseErrorResubmitted;
     private TextView tv_otpmsg;
     private String from = "";
     private Button btn_resendotp;
@@ -122,10 +123,10 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
         spannable.setSpan(new ForegroundColorSpan(Color.BLACK),
                 0, 33,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // setSpan needs end ≤ length. 46 - 36 means the number must have at least 10 characters,
-        // or this throws (a null number gives "null", 4 chars, length 40).
+        // setSpan needs end ≤ length, so the span ends where the text does, whatever the length
+        // of the number (a null number gives "null").
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)),
-                34, 46,
+                34, spannable.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_otpmsg.setText(spannable);
 
@@ -200,7 +201,8 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                     if (error.getLocalizedMessage() != null)
                     {
                         // Expects the error message to hold a JSON body with a "status" field.
-                        // Non-JSON text or a missing field throws and is caught below.
+                        // Non-JSON text or a missing field throws, and the catch below shows a
+                        // general message.
                         JSONObject jsonObject = new JSONObject(error.getMessage());
                         if (jsonObject.getString("status").equals("false")) {
                             tost.displayToastLONG(jsonObject.getString("message"));
@@ -215,9 +217,9 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                                 generateOTP();
                             }
                         };
-                        // Volley's NoConnectionError is a subclass of NetworkError, so it is taken
-                        // by this first branch.
-                        if (error instanceof NetworkError) {
+                        // Volley's NoConnectionError is a subclass of NetworkError, so this first
+                        // branch leaves it to its own.
+                        if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                             alertDialog = Alerts.internetConnectionErrorAlert(VerifyOtpActivity.this, listener);
                         } else if (error instanceof ServerError) {
                             message = "Server error";
@@ -236,6 +238,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tost.displayToastLONG("Something Went Wrong");
                 }
             }
         };
@@ -340,7 +343,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                             verifyOtp(edt_otp.getText().toString());
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(VerifyOtpActivity.this, listener);
                     } else if (error instanceof ServerError) {
                         message = "Server error";
@@ -350,8 +353,10 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                         tost.displayToastLONG(message);
                     } else if (error instanceof TimeoutError) {
                         alertDialog = Alerts.timeoutErrorAlert(VerifyOtpActivity.this, listener);
-                    } else if (error instanceof ParseError) {
-                        // A ParseError re-submits the current field text at once, with no prompt.
+                    } else if (error instanceof ParseError && !parseErrorResubmitted) {
+                        // A ParseError re-submits the current field text at once, with no prompt,
+                        // once in the screen's life.
+                        parseErrorResubmitted = true;
                         verifyOtp(edt_otp.getText().toString());
                     }
 
@@ -363,7 +368,10 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     }
     private void startCountDownTimer() {
         // Ticks every 1000 ms for timeCountInMilliSeconds, which here is always 60000, so about 60
-        // ticks.
+        // ticks. A countdown still running is cancelled first, so its onFinish cannot come early.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 1000) {
             @Override
             public void onTick(long l) {
@@ -378,7 +386,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 btn_resendotp.setEnabled(true);
             }
 
-        }.start();
+        };
         countDownTimer.start();
     }
     private void setProgressBarValues() {
@@ -428,6 +436,14 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

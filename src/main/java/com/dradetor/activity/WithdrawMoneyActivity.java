@@ -52,13 +52,13 @@ public class WithdrawMoneyActivity extends BaseActivity {
         btn_withdrawmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(edt_points.getText().toString().isEmpty())
+                // Up to nine digits, so parseInt below cannot fail; anything else is not valid points.
+                if(!edt_points.getText().toString().matches("\\d{1,9}"))
                 {
                     edt_points.setError("Enter Valid Points");
                     edt_points.requestFocus();
                 }
                 else {
-                    // The field must hold a valid int; any other text makes parseInt throw here.
                     // 500 itself is accepted.
                     if(Integer.parseInt(edt_points.getText().toString()) >= 500)
                     {
@@ -195,7 +195,7 @@ public class WithdrawMoneyActivity extends BaseActivity {
 
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(WithdrawMoneyActivity.this, listener);
                     } else if (error instanceof ServerError) {
                         message = "Server error";

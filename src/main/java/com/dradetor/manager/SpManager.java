@@ -49,6 +49,7 @@ public class SpManager{
     private static final String MERCHANT_KEY = "merchant_key";
     private static final String MERCHANT_ID = "merchant_id";
     private static final String AUTH_TOKEN = "auth_token";
+    private static final String FCM_ID = "fcm_id";
     private static final String WALLETBALANCE = "wallet_balance";
 
     public SpManager(Context context, AESManager aesManager){
@@ -106,7 +107,7 @@ public class SpManager{
         try{
             // A missing value decrypts from an empty string, which throws inside decrypt, so the
             // result is null rather than an empty string.
-            return AESManager.decrypt(pref.getString(AUTH_TOKEN, ""));
+            return AESManager.decrypt(pref.getString(FCM_ID, ""));
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -114,11 +115,10 @@ public class SpManager{
     }
 
     /**
-     * This shares the AUTH_TOKEN key with setToken and setUserPrefernces, so whichever writes last
-     * is what getToken and getFCMid return.
+     * Kept under its own key, apart from the AUTH_TOKEN that setToken and setUserPrefernces write.
      */
     public void setFCMid(String fcm_id){
-        editor.putString(AUTH_TOKEN, AESManager.encrypt(fcm_id));
+        editor.putString(FCM_ID, AESManager.encrypt(fcm_id));
         editor.commit();
     }
 
@@ -254,7 +254,8 @@ public void setWalletbalance(String balance){
 
         // The difference is split into whole days, hours and minutes. For example, 1 day 2 h 35
         // min gives days 1, hours 2 and minutes 35, and a negative difference gives negative
-        // parts.
+        // parts. Those pass the checks on the parts, so the last check refuses a second date
+        // earlier than the first.
         long elapsedDays = different / daysInMilli;
         different = different % daysInMilli;
 
@@ -264,7 +265,7 @@ public void setWalletbalance(String balance){
         long elapsedMinutes = different / minutesInMilli;
         different = different % minutesInMilli;
 
-        return (elapsedMinutes<=20)&&!(elapsedHours>0.5)&&(elapsedDays<1);
+        return (elapsedMinutes<=20)&&!(elapsedHours>0.5)&&(elapsedDays<1)&&!date2.before(date1);
     }
 
 }

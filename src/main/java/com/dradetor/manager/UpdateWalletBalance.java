@@ -77,7 +77,7 @@ public class UpdateWalletBalance {
                             updateBalance();
                         }
                     };
-                    if (error instanceof NetworkError) {
+                    if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(mContext, retryListener);
                     } else if (error instanceof ServerError) {
                         toaster.displayToastLONG("Server error");
