@@ -93,8 +93,7 @@ public class AddMoneyActivity extends BaseActivity {
         if(spManager.getLogoutTime().equals("")){
             spManager.setLogoutTime(log_out_time);
         }else {
-            boolean asd = spManager.dateDifference(spManager.getLogoutTime(),log_out_time);
-            if(!asd){
+            if(!spManager.dateDifference(spManager.getLogoutTime(),log_out_time)){
                 startActivity(new Intent(this,LoginActivity.class));
                 finish();
             }

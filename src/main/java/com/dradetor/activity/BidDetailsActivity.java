@@ -61,8 +61,7 @@ public class BidDetailsActivity extends BaseActivity implements View.OnClickList
         if(spManager.getLogoutTime().equals("")){
             spManager.setLogoutTime(log_out_time);
         }else {
-            boolean asd = spManager.dateDifference(spManager.getLogoutTime(),log_out_time);
-            if(!asd){
+            if(!spManager.dateDifference(spManager.getLogoutTime(),log_out_time)){
                 startActivity(new Intent(this,LoginActivity.class));
                 finish();
             }

@@ -73,8 +73,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
         if(spManager.getLogoutTime().equals("")){
             spManager.setLogoutTime(log_out_time);
         }else {
-            boolean asd = spManager.dateDifference(spManager.getLogoutTime(),log_out_time);
-            if(!asd){
+            if(!spManager.dateDifference(spManager.getLogoutTime(),log_out_time)){
                 startActivity(new Intent(this,LoginActivity.class));
                 finish();
             }
@@ -149,7 +148,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
                                 recyclerView.setLayoutManager(new LinearLayoutManager(BidHistoryActivity.this));
                                 adapter = new BidHistoryAdapter(BidHistoryActivity.this, arrayList);
                                 recyclerView.setAdapter(adapter);
-                                Log.d("resp", response.toString());
+                                Log.d("resp", response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 tv_nodata.setVisibility(View.VISIBLE);

@@ -83,9 +83,7 @@ public class MoneyRequestHistoryActivity extends BaseActivity {
         if(spManager.getLogoutTime().equals("")){
             spManager.setLogoutTime(s.format(date));
         }else{
-            boolean v = spManager.dateDifference(spManager.getLogoutTime(),s.format(date));
-
-            if(!v){
+            if(!spManager.dateDifference(spManager.getLogoutTime(),s.format(date))){
                 Intent intent = new Intent(MoneyRequestHistoryActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();

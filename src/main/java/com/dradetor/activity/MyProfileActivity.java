@@ -129,7 +129,7 @@ public class MyProfileActivity extends BaseActivity {
             return;
         }
         // No parent is passed because the dialog supplies the container through setView.
-        View convertView = (View) getLayoutInflater().inflate(R.layout.layout_personaldetails, null);
+        View convertView = getLayoutInflater().inflate(R.layout.layout_personaldetails, null);
 
         final EditText name = (EditText) convertView.findViewById(R.id.edt_fullname);
         final EditText edt_address = (EditText) convertView.findViewById(R.id.edt_address);
@@ -241,7 +241,7 @@ public class MyProfileActivity extends BaseActivity {
         if (profile == null) {
             return;
         }
-        View convertView = (View) getLayoutInflater().inflate(R.layout.layout_bankdetails, null);
+        View convertView = getLayoutInflater().inflate(R.layout.layout_bankdetails, null);
 
         final EditText acno = (EditText) convertView.findViewById(R.id.edt_acno);
         final EditText bankname = (EditText) convertView.findViewById(R.id.edt_bankname);
@@ -335,8 +335,7 @@ public class MyProfileActivity extends BaseActivity {
                             }
                             tost.displayToastLONG(stringBuilder.toString());
                         } else if (checkObject instanceof String) {
-                            String strMessage = checkObject.toString();
-                            tost.displayToastLONG(strMessage);
+                            tost.displayToastLONG(checkObject.toString());
                         }
                     }
                 } catch (Exception e) {
@@ -406,8 +405,7 @@ public class MyProfileActivity extends BaseActivity {
                             }
                             tost.displayToastLONG(stringBuilder.toString());
                         } else if (checkObject instanceof String) {
-                            String strMessage = checkObject.toString();
-                            tost.displayToastLONG(strMessage);
+                            tost.displayToastLONG(checkObject.toString());
                         }
                     }
                 } catch (Exception e) {

@@ -77,8 +77,7 @@ public class RegistrationActivity extends BaseActivity {
                     if (!result) {
                         return;
                     }
-                    String s=getDeviceID();
-                    if(s!=null)
+                    if(getDeviceID()!=null)
                     {
                         signup();
                     }

@@ -165,7 +165,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                         adapter = new TransactionAdapter(TransactionDetailsActivity.this, arrayList);
                         recyclerView.setAdapter(adapter);
 
-                        Log.d("resp", response.toString());
+                        Log.d("resp", response);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -149,8 +149,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     private String getColoredSpanned(String text, String color)
     {
         // text is inserted as-is, so a '<' or '&' in it is read as HTML markup.
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     /**
@@ -197,7 +196,6 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 try {
 
                     hideProgressbar();
-                    String message = null;
                     if (error.getLocalizedMessage() != null)
                     {
                         // Expects the error message to hold a JSON body with a "status" field.
@@ -222,11 +220,9 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                         if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                             alertDialog = Alerts.internetConnectionErrorAlert(VerifyOtpActivity.this, listener);
                         } else if (error instanceof ServerError) {
-                            message = "Server error";
-                            tost.displayToastLONG(message);
+                            tost.displayToastLONG("Server error");
                         } else if (error instanceof NoConnectionError) {
-                            message = "Unable to connect server !";
-                            tost.displayToastLONG(message);
+                            tost.displayToastLONG("Unable to connect server !");
                         } else if (error instanceof TimeoutError) {
                             alertDialog = Alerts.timeoutErrorAlert(VerifyOtpActivity.this, listener);
                         } else if (error instanceof ParseError) {
@@ -336,7 +332,6 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 // type-based message can both be shown.
                 try {
                     hideProgressbar();
-                    String message = null;
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -346,11 +341,9 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                     if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(VerifyOtpActivity.this, listener);
                     } else if (error instanceof ServerError) {
-                        message = "Server error";
-                        tost.displayToastLONG(message);
+                        tost.displayToastLONG("Server error");
                     } else if (error instanceof NoConnectionError) {
-                        message = "Unable to connect server !";
-                        tost.displayToastLONG(message);
+                        tost.displayToastLONG("Unable to connect server !");
                     } else if (error instanceof TimeoutError) {
                         alertDialog = Alerts.timeoutErrorAlert(VerifyOtpActivity.this, listener);
                     } else if (error instanceof ParseError && !parseErrorResubmitted) {

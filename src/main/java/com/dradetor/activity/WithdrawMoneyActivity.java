@@ -187,7 +187,6 @@ public class WithdrawMoneyActivity extends BaseActivity {
                 // Runs after the block above, so a server message and a type-based message can
                 // both be shown.
                 try {
-                    String message = null;
                     // The listener does nothing, so confirming either dialog makes no new request.
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
@@ -198,11 +197,9 @@ public class WithdrawMoneyActivity extends BaseActivity {
                     if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                         alertDialog = Alerts.internetConnectionErrorAlert(WithdrawMoneyActivity.this, listener);
                     } else if (error instanceof ServerError) {
-                        message = "Server error";
-                        tost.displayToastLONG(message);
+                        tost.displayToastLONG("Server error");
                     } else if (error instanceof NoConnectionError) {
-                        message = "Unable to connect server !";
-                        tost.displayToastLONG(message);
+                        tost.displayToastLONG("Unable to connect server !");
                     } else if (error instanceof TimeoutError) {
                         alertDialog = Alerts.timeoutErrorAlert(WithdrawMoneyActivity.this, listener);
                     } else if (error instanceof ParseError) {

@@ -86,7 +86,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             image_icon = view.findViewById(R.id.drawer_img_btn_icon);
             tv_image_name = view.findViewById(R.id.drawer_tv_image_name);
             ll_dashgrid_adpt = view.findViewById(R.id.ll_drawer_adpt);
-            this.view = (View) view.findViewById(R.id.drawer_view);
+            this.view = view.findViewById(R.id.drawer_view);
             // Here view is the constructor parameter (the row root), not the divider field, so the
             // whole row takes the tap.
             view.setOnClickListener(this);

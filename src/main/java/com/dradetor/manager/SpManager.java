@@ -224,11 +224,10 @@ public void setWalletbalance(String balance){
      * returns null.
      */
     public Date stringtodate(String serverdate){
-        String dateString = serverdate;
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         Date date = null;
         try {
-            date = sdf.parse(dateString);
+            date = sdf.parse(serverdate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
