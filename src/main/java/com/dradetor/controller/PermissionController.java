@@ -52,7 +52,7 @@ public class PermissionController {
 
     public boolean checkPermission(Context context,int permission){
         // Below API 23, permissions are granted at install, so this returns true without checking.
-        if (Build.VERSION.SDK_INT >=23) {
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
             return (ContextCompat.checkSelfPermission(context,  getPermissionName(permission)) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
@@ -62,7 +62,7 @@ public class PermissionController {
      * Stops at the first missing permission. An empty array returns true.
      */
     public boolean checkMultiplePermission(Context context,int[] permissions){
-        if (Build.VERSION.SDK_INT >=23) {
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
             for(int i=0;i<permissions.length;i++) {
                 if (!(checkPermission(context, permissions[i]))) {
                     return false;

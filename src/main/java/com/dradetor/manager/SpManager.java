@@ -18,10 +18,7 @@ public class SpManager{
     SharedPreferences pref;
     private AESManager aesManager;
     SharedPreferences.Editor editor;
-    /**
-     * Zero is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "AmazeLife_SP";
 
     private static final String KEY_USER_TYPE = "user_type";
