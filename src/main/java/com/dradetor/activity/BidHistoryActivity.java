@@ -109,7 +109,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
             progressBar.setCancelable(false);
             progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressBar.show();
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "https://api.bidapp.example/bids",
                     new Response.Listener<String>() {
                         @Override
@@ -173,7 +173,7 @@ public class BidHistoryActivity extends BaseActivity implements AdapterView.OnIt
                 }
             };
             // add the request object to the app's one queue to be executed
-            DradeTor.getInstance().addToRequestQueue(jsonObjectRequest, "BidHistory");
+            DradeTor.getInstance().addToRequestQueue(stringRequest, "BidHistory");
         } else {
             Snackbar snackbar = Snackbar.make(rl_bidhistory, "Check Network", 3000);
             snackbar.show();

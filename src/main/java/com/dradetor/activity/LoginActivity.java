@@ -254,15 +254,15 @@ public class LoginActivity extends BaseActivity {
 
                             JSONArray array = errorResponse.getJSONArray("error");
 
-                            String[] languages = new String[array.length()];
+                            String[] messages = new String[array.length()];
 
                             StringBuilder builder = new StringBuilder();
 
-                            for (int i = 0; i < languages.length; i++) {
+                            for (int i = 0; i < messages.length; i++) {
 
-                                languages[i] = (String) array.get(i);
+                                messages[i] = (String) array.get(i);
 
-                                builder.append(languages[i]);
+                                builder.append(messages[i]);
                             }
 
                             tost.displayToastLONG(builder.toString());

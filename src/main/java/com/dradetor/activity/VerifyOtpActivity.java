@@ -243,12 +243,12 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
      * Sends mobile and otp for checking. The progress bar stays visible until one of the listeners
      * hides it.
      */
-    private void verifyOtp(String o) {
+    private void verifyOtp(String otp) {
         if(getNetworkState()) {
             showProgressbar();
             HashMap<String, String> data = new HashMap<>();
             data.put("mobile", mobile_no);
-            data.put("otp",o);
+            data.put("otp",otp);
             CommonController.getInstance().verifyOtp(data,verifyotpSuccessListener(),verifyotpErrorListener());
         }
         else
@@ -310,13 +310,13 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                         Object value = jsonObject.get("error");
                         if(value instanceof JSONArray) {
                             JSONArray jsonArray = jsonObject.getJSONArray("error");
-                            String[] from = new String[jsonArray.length()];
+                            String[] messages = new String[jsonArray.length()];
                             StringBuilder msg = new StringBuilder();
                             // Array entries are joined with no separator, e.g. ["a","b"] shows
                             // "ab". A non-string entry makes the cast throw.
-                            for (int i = 0; i < from.length; i++) {
-                                from[i] = (String) jsonArray.get(i);
-                                msg.append(from[i]);
+                            for (int i = 0; i < messages.length; i++) {
+                                messages[i] = (String) jsonArray.get(i);
+                                msg.append(messages[i]);
                             }
                             tost.displayToastLONG(msg.toString());
                         }

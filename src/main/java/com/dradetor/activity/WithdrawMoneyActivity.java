@@ -166,11 +166,11 @@ public class WithdrawMoneyActivity extends BaseActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("error");
                                 // Array entries are joined with no separator. A non-string entry
                                 // throws and is caught.
-                                String[] from = new String[jsonArray.length()];
+                                String[] messages = new String[jsonArray.length()];
                                 StringBuilder msg = new StringBuilder();
-                                for (int i = 0; i < from.length; i++) {
-                                    from[i] = (String) jsonArray.get(i);
-                                    msg.append(from[i]);
+                                for (int i = 0; i < messages.length; i++) {
+                                    messages[i] = (String) jsonArray.get(i);
+                                    msg.append(messages[i]);
                                 }
                                 tost.displayToastLONG(msg.toString());
                             }

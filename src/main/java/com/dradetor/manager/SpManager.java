@@ -65,8 +65,8 @@ public class SpManager{
         }
     }
 
-    public void setFullname(String id){
-        editor.putString(FULLNAME, id);
+    public void setFullname(String fullname){
+        editor.putString(FULLNAME, fullname);
         editor.commit();
     }
 
@@ -79,24 +79,24 @@ public class SpManager{
         }
     }
 
-    public void setemail(String id){
-        editor.putString(EMAIL, id);
+    public void setemail(String email){
+        editor.putString(EMAIL, email);
         editor.commit();
     }
 
 
     public String getLogoutTime(){
-        String id = "";
+        String logoutTime = "";
         try{
-            id = pref.getString(LOGOUT_TIME, "");
+            logoutTime = pref.getString(LOGOUT_TIME, "");
         }catch (Exception e){
             e.printStackTrace();
         }
-        return id;
+        return logoutTime;
     }
 
-    public void setLogoutTime(String id){
-        editor.putString(LOGOUT_TIME, id);
+    public void setLogoutTime(String logoutTime){
+        editor.putString(LOGOUT_TIME, logoutTime);
         editor.commit();
     }
 
@@ -167,8 +167,8 @@ public class SpManager{
         }
     }
 
-    public void setToken(String id){
-        editor.putString(AUTH_TOKEN, AESManager.encrypt(id));
+    public void setToken(String token){
+        editor.putString(AUTH_TOKEN, AESManager.encrypt(token));
         editor.commit();
     }
 
@@ -193,10 +193,10 @@ public class SpManager{
         }
         return password;
     }
-    public void setUserDetails(String username, String mobile, String useremalil, String userType, String userId){
+    public void setUserDetails(String username, String mobile, String useremail, String userType, String userId){
         editor.putString(USER_NAME, AESManager.encrypt(username));
         editor.putString(USERMOBILE,  AESManager.encrypt(mobile));
-        editor.putString(USER_EMAIL,  AESManager.encrypt(useremalil));
+        editor.putString(USER_EMAIL,  AESManager.encrypt(useremail));
         editor.putString(USER_ID_ACTUAL,  AESManager.encrypt(userId));
         editor.putString(KEY_USER_TYPE, userType);
         editor.commit();
