@@ -63,7 +63,7 @@ public class RulesTest extends AppTestBase {
     @Test
     public void playBidChecksDigitsPerTypePointsAndTheWallet() {
         ControllerManager.getInstance().getSpManager().setWalletbalance("100");
-        PlayBidActivity single = GameJobsTest.playBid("1", "Single Digits");
+        PlayBidActivity single = GameTest.playBid("1", "Single Digits");
         assertEquals("Enter Digits", bidError(single, "", "10"));
         assertEquals("Enter Points", bidError(single, "7", ""));
         assertNull(bidError(single, "7", "10"));
@@ -71,13 +71,13 @@ public class RulesTest extends AppTestBase {
         assertNull(bidError(single, "7", "150"));
         assertEquals("Insufficient Wallet Points", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        assertEquals("please select valid digit", bidError(GameJobsTest.playBid("2", "Jodi Digits"), "4", "10"));
-        assertEquals("please select valid digit", bidError(GameJobsTest.playBid("3", "Single Panna"), "112", "10"));
-        assertEquals("please select valid digit", bidError(GameJobsTest.playBid("4", "Double Panna"), "128", "10"));
-        assertNull(bidError(GameJobsTest.playBid("4", "Double Panna"), "110", "10"));
-        assertEquals("please select valid digit", bidError(GameJobsTest.playBid("5", "Tripple Panna"), "112", "10"));
+        assertEquals("please select valid digit", bidError(GameTest.playBid("2", "Jodi Digits"), "4", "10"));
+        assertEquals("please select valid digit", bidError(GameTest.playBid("3", "Single Panna"), "112", "10"));
+        assertEquals("please select valid digit", bidError(GameTest.playBid("4", "Double Panna"), "128", "10"));
+        assertNull(bidError(GameTest.playBid("4", "Double Panna"), "110", "10"));
+        assertEquals("please select valid digit", bidError(GameTest.playBid("5", "Tripple Panna"), "112", "10"));
 
-        PlayBidActivity fullSangam = GameJobsTest.playBid("7", "Full Sangam");
+        PlayBidActivity fullSangam = GameTest.playBid("7", "Full Sangam");
         type(fullSangam, R.id.edt_platbid_points, "10");
         click(fullSangam, R.id.btn_playbid);
         assertEquals("Enter open pana", error(fullSangam.findViewById(R.id.edt_opendigit)));
@@ -86,7 +86,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("Enter close pana", error(fullSangam.findViewById(R.id.edt_closepana)));
 
         ControllerManager.getInstance().getSpManager().setWalletbalance("0");
-        assertNull(bidError(GameJobsTest.playBid("2", "Jodi Digits"), "45", "0"));
+        assertNull(bidError(GameTest.playBid("2", "Jodi Digits"), "45", "0"));
         assertEquals("Insufficient Wallet Points", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
@@ -197,14 +197,14 @@ public class RulesTest extends AppTestBase {
             }
         }, new IntentFilter("otp"));
 
-        AccountJobsTest.receiveSms("AD-BGAMES", "Dear user, your otp is 482913. Do not share it.");
-        AccountJobsTest.receiveSms("AD-BGAMES", "Your balance is 500");
-        AccountJobsTest.receiveSms("AD-OTHERS", "Your otp is 111111");
+        AccountTest.receiveSms("AD-BGAMES", "Dear user, your otp is 482913. Do not share it.");
+        AccountTest.receiveSms("AD-BGAMES", "Your balance is 500");
+        AccountTest.receiveSms("AD-OTHERS", "Your otp is 111111");
         assertEquals(java.util.Arrays.asList("482913", null), codes);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_SMS);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{AccountJobsTest.smsPdu("AD-BGAMES", "Your otp is 222222")}));
+                .putExtra("pdus", new Object[]{AccountTest.smsPdu("AD-BGAMES", "Your otp is 222222")}));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, codes.size());
     }

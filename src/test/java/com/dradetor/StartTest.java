@@ -49,7 +49,7 @@ public class StartTest extends AppTestBase {
         // The user allows what the login screen asked for, registers, and the SMS fills the code.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECEIVE_SMS, READ_PHONE_STATE, READ_SMS);
         String mobile = newMobile();
-        RegistrationActivity registration = AccountJobsTest.register("New Player", mobile, "secret1", "secret1", true);
+        RegistrationActivity registration = AccountTest.register("New Player", mobile, "secret1", "secret1", true);
         await(() -> started(registration) != null);
         Intent otp = started(registration);
         assertEquals(VerifyOtpActivity.class.getName(), otp.getComponent().getClassName());
@@ -57,7 +57,7 @@ public class StartTest extends AppTestBase {
 
         VerifyOtpActivity otpScreen = Robolectric.buildActivity(VerifyOtpActivity.class, otp).setup().get();
         String sms = server.lastSms(mobile);
-        AccountJobsTest.receiveSms("VM-BGAMES", sms);
+        AccountTest.receiveSms("VM-BGAMES", sms);
         assertEquals(sms.substring(sms.length() - 6), text(otpScreen, R.id.edt_otp));
     }
 

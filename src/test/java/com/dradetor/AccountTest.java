@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
     private SpManager spManager;
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WalletJobsTest extends AppTestBase {
+public class WalletTest extends AppTestBase {
 
     private static String field(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
